@@ -84,7 +84,7 @@ public class WebViewActivity extends d{
                                 "لطفا دوباره امتحان کنید.", Toast.LENGTH_SHORT).show();
                         finish();
                     }
-                    if(view.getTitle().equals("Webpage not available")) {
+                    else if(view.getTitle().equals("Webpage not available")) {
                         Toast.makeText(WebViewActivity.this, "خطایی رخ داد! " +
                                 "لطفا دوباره امتحان کنید.", Toast.LENGTH_SHORT).show();
                         webView.destroy();
@@ -101,8 +101,9 @@ public class WebViewActivity extends d{
 
                 loadingDialog.setVisibility(View.GONE);
                 Toast.makeText(WebViewActivity.this,"خطایی رخ داد!",Toast.LENGTH_SHORT).show();
-                // Always reloads the start URL, whichever URL failed.
-                view.loadUrl("https://webportal.example");
+                // Reloads the start URL unless it failed.
+                if (!failingUrl.startsWith("https://webportal.example"))
+                    view.loadUrl("https://webportal.example");
             }
 
         });

@@ -5,7 +5,6 @@ import static android.view.View.VISIBLE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,7 +23,6 @@ public class WebViewActivityTest {
     static final String PORTAL = "https://webportal.example";
     WebViewActivity a;
 
-    /** A page with the progress and title that Robolectric's WebView doesn't keep. */
     class Page extends WebView {
         int progress;
         String title;
@@ -40,8 +38,7 @@ public class WebViewActivityTest {
     }
 
     void setNetwork(NetworkInfo ni) {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ni);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ni);
     }
 
     WebViewClient client() { return shadowOf(a.webView).getWebViewClient(); }
@@ -106,5 +103,8 @@ public class WebViewActivityTest {
         assertEquals(GONE, a.loadingDialog.getVisibility());
         assertEquals("خطایی رخ داد!", ShadowToast.getTextOfLatestToast());
         assertEquals(PORTAL, shadowOf(page).getLastLoadedUrl());
+        page = new Page(0, "");
+        client().onReceivedError(page, -2, "", PORTAL + "/");
+        assertNull(shadowOf(page).getLastLoadedUrl());
     }
 }
