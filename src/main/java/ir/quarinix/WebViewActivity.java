@@ -38,8 +38,8 @@ public class WebViewActivity extends d{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
-        webView = (WebView)findViewById(R.id.myWebView);
-        loadingDialog = (RelativeLayout) findViewById(R.id.myDialog);
+        webView = findViewById(R.id.myWebView);
+        loadingDialog = findViewById(R.id.myDialog);
 
         webView.getSettings().setJavaScriptEnabled(true);
 
@@ -52,15 +52,13 @@ public class WebViewActivity extends d{
         }
 
         webView.setWebViewClient(new WebViewClient() {
-            private int progress = 0;
             @Override
             public void onLoadResource(WebView view, String url) {
                 super.onLoadResource(view, url);
                 Log.wtf("in onLoadResource","progress: "+view.getProgress());
-                progress = view.getProgress();
                 // Progress runs from 0 to 100; the overlay is hidden once it passes 24, usually
                 // before the page finishes.
-                if (progress > 24)
+                if (view.getProgress() > 24)
                     loadingDialog.setVisibility(View.GONE);
 
             }
