@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,7 +17,7 @@ import android.widget.Toast;
  * Shows the portal page in a WebView with a loading overlay, and closes itself when there is no
  * network.
  */
-public class WebViewActivity extends d{
+public class WebViewActivity extends AppCompatActivity{
 
     RelativeLayout loadingDialog;
     WebView webView;

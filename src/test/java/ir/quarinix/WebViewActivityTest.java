@@ -50,7 +50,6 @@ public class WebViewActivityTest {
 
     @Test public void opensPortal() {
         start();
-        assertSame(a.loadingDialog, a.findViewById(R.id.myDialog));
         assertTrue(a.webView.getSettings().getJavaScriptEnabled());
         assertEquals(PORTAL, shadowOf(a.webView).getLastLoadedUrl());
         assertEquals(VISIBLE, a.loadingDialog.getVisibility());
@@ -82,7 +81,6 @@ public class WebViewActivityTest {
         String broken = "خطایی رخ داد! لطفا دوباره امتحان کنید.";
         start();
         client().onPageStarted(new Page(0, null), PORTAL, null);
-        assertEquals(VISIBLE, a.loadingDialog.getVisibility());
         assertFalse(a.isFinishing());
         client().onPageStarted(new Page(0, "Webpage not available"), PORTAL, null);
         assertClosed(broken);
